@@ -1,0 +1,99 @@
+package com.rey.hexa4096.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.rey.hexa4096.R;
+
+/**
+ * A TextView whose background is a BackgroundDrawable built from the styled angle and colour.
+ */
+public class BackgroundTextView extends TextView {
+
+    private float mBgAngle;
+    private ColorStateList mBgColorStateList;
+
+    public BackgroundTextView(Context context) {
+        super(context);
+        init(context, null, 0);
+    }
+
+    public BackgroundTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs, 0);
+    }
+
+    public BackgroundTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs, defStyle);
+    }
+
+    @SuppressLint("NewApi")
+    private void init(Context context, AttributeSet attrs, int defStyle) {
+        final TypedArray styleAttributes;
+        if (attrs != null) {
+            styleAttributes = context.obtainStyledAttributes(attrs, R.styleable.BackgroundTextView);
+        } else {
+            styleAttributes = context.obtainStyledAttributes(defStyle, R.styleable.MenuView);
+        }
+
+        if (styleAttributes != null) {
+            int count = styleAttributes.getIndexCount();
+            for (int i = 0; i < count; i++) {
+                int attr = styleAttributes.getIndex(i);
+                // The case labels are indices into the styleable array, so they must follow that
+                // array's order.
+                switch (attr) {
+                case 1: // background color
+                    TypedValue bgTypedValue = styleAttributes.peekValue(attr);
+                    if (bgTypedValue == null) {
+                        mBgColorStateList = context.getResources().getColorStateList(
+                                styleAttributes.getResourceId(attr, 0));
+                    } else {
+                        // A selector reference resolves to a string holding the file path, which
+                        // getColorStateList can load. Other values are read as resource ids.
+                        if (bgTypedValue.type == TypedValue.TYPE_STRING) {
+                            mBgColorStateList = styleAttributes.getColorStateList(attr);
+                        } else {
+                            mBgColorStateList = context.getResources().getColorStateList(
+                                    styleAttributes.getResourceId(attr, 0));
+                        }
+                    }
+                    break;
+                case 0: // background angle
+                    // The π/2 default is used only when the attribute is listed but has no value.
+                    // If the attribute is absent, mBgAngle stays 0.
+                    mBgAngle = styleAttributes.getFloat(attr, (float) Math.PI / 2);
+                    break;
+                }
+            }
+            styleAttributes.recycle();
+        }
+
+        BackgroundDrawable background = new BackgroundDrawable(mBgAngle, mBgColorStateList);
+        // setBackground needs API 16. Older versions use setBackgroundDrawable, which is why
+        // NewApi is suppressed.
+        if (Build.VERSION.SDK_INT >= 16) {
+            setBackground(background);
+        } else {
+            setBackgroundDrawable(background);
+        }
+    }
+
+    /**
+     * The argument is read as a colour resource id, not an ARGB value. The background must still
+     * be a BackgroundDrawable, or the cast throws.
+     */
+    @Override
+    public void setBackgroundColor(int color) {
+        mBgColorStateList = getContext().getResources().getColorStateList(color);
+        BackgroundDrawable background = (BackgroundDrawable) getBackground();
+        background.setColorStateList(mBgColorStateList);
+    }
+}
