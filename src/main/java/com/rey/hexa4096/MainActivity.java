@@ -79,8 +79,8 @@ public class MainActivity extends FragmentActivity
 		bindService(new Intent(this, MusicService.class), mMusicServiceConnection, BIND_AUTO_CREATE);
 
 		// init
-		setContentView(R.layout.activity_main);
 		TypefaceManager.setContext(getApplicationContext());
+		setContentView(R.layout.activity_main);
 		gv = (GameView) findViewById(R.id.gv);
 		fl_ad = (FrameLayout) findViewById(R.id.fl_ad);
 
@@ -364,7 +364,7 @@ public class MainActivity extends FragmentActivity
 	@Override
 	public void onMenuClick(int id) {
 		switch (id) {
-		case R.id.rl_achievements:
+		case R.id.mv_achievement:
 			if (mGameComponent.isSignedIn()) {
 				startActivityForResult(Games.Achievements.getAchievementsIntent(mGameComponent.getApiClient()), 1000);
 			} else {
@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity
 			}
 			break;
 
-		case R.id.rl_leaderboard:
+		case R.id.mv_leaderboard:
 			if (mGameComponent.isSignedIn()) {
 				startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGameComponent.getApiClient(),
 						getString(R.string.leaderboard_2048style_4_cube_high_score)), 1001);
@@ -386,7 +386,7 @@ public class MainActivity extends FragmentActivity
 			}
 			break;
 
-		case R.id.rl_tutorial:
+		case R.id.mv_tutorial:
 			// store gameplay data
 			mDatabase.setStates(mStateDatas);
 

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -31,13 +31,13 @@ public class ConfirmComponent {
     private Context mContext;
     private OnActionListener mActionListener;
 
-    @Bind(R.id.ll_confirm) LinearLayout ll_confirm;
-    @Bind(R.id.btv_confirm_msg)BackgroundTextView btv_confirm_msg;
-    @Bind(R.id.mv_confirm_opt1) MenuView mv_confirm_opt1;
-    @Bind(R.id.mv_confirm_opt2) MenuView mv_confirm_opt2;
-    @Bind(R.id.ll_confirm_additional) LinearLayout ll_confirm_additional;
-    @Bind(R.id.mv_confirm_opt3) MenuView mv_confirm_opt3;
-    @Bind(R.id.mv_confirm_opt4) MenuView mv_confirm_opt4;
+    @BindView(R.id.ll_confirm) LinearLayout ll_confirm;
+    @BindView(R.id.btv_confirm_msg)BackgroundTextView btv_confirm_msg;
+    @BindView(R.id.mv_confirm_opt1) MenuView mv_confirm_opt1;
+    @BindView(R.id.mv_confirm_opt2) MenuView mv_confirm_opt2;
+    @BindView(R.id.ll_confirm_additional) LinearLayout ll_confirm_additional;
+    @BindView(R.id.mv_confirm_opt3) MenuView mv_confirm_opt3;
+    @BindView(R.id.mv_confirm_opt4) MenuView mv_confirm_opt4;
 
     /**
      * The root view must contain every bound view. Binding runs before the typefaces are set

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -29,10 +29,10 @@ public class MenuComponent {
     Context mContext;
     private OnActionListener mActionListener;
 
-    @Bind(R.id.ll_menu) LinearLayout ll_menu;
-    @Bind(R.id.mv_achievement) MenuView mv_achievement;
-    @Bind(R.id.mv_leaderboard) MenuView mv_leaderboard;
-    @Bind(R.id.mv_tutorial) MenuView mv_tutorial;
+    @BindView(R.id.ll_menu) LinearLayout ll_menu;
+    @BindView(R.id.mv_achievement) MenuView mv_achievement;
+    @BindView(R.id.mv_leaderboard) MenuView mv_leaderboard;
+    @BindView(R.id.mv_tutorial) MenuView mv_tutorial;
 
     public MenuComponent(Activity activity, Hexa4096Database db, View root, OnActionListener actionListener) {
         ButterKnife.bind(this, root);

@@ -2,6 +2,8 @@ package com.rey.hexa4096.db;
 
 import android.content.Context;
 
+import com.rey.hexa4096.SimpleDatabase;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
