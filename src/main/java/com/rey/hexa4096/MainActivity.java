@@ -54,6 +54,7 @@ public class MainActivity extends FragmentActivity
 	
 	private int mMemoButton = 0;
 	private int mMemoScore = 0;
+	private boolean mGameWon;
 	
 	private int mUndoCount;
 	/**
@@ -149,7 +150,7 @@ public class MainActivity extends FragmentActivity
 					@Override
 					public void onShareScore() {
 						// share
-						shareScore(true, gv.isWin(), gv.getScore());
+						shareScore(true, mGameWon, gv.getScore());
 					}
 				});
 		
@@ -321,6 +322,7 @@ public class MainActivity extends FragmentActivity
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mGameWon = win;
 
 					// store score
 					if (mGameComponent.isSignedIn()) {

@@ -11,7 +11,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.rey.hexa4096.db.Hexa4096Database;
+import com.rey.hexa4096.model.Cell;
+import com.rey.hexa4096.model.GameState;
 import com.rey.hexa4096.widget.GameView;
 
 import org.robolectric.Robolectric;
@@ -34,6 +39,53 @@ class Host {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     GameView gv;
+
+    Hexa4096Database database() {
+        return Hexa4096Application.get(app).getDatabase();
+    }
+
+    /** A board as GameState saves it: 19 levels, the move count and the first score. */
+    static byte[] board(int moveCount, int score, int... levels) {
+        byte[] data = new byte[32];
+        for (int i = 0; i < levels.length; i++) {
+            data[i] = (byte) levels[i];
+        }
+        for (int i = 0; i < 4; i++) {
+            data[23 - i] = (byte) (moveCount >> (8 * i));
+            data[27 - i] = (byte) (score >> (8 * i));
+        }
+        return data;
+    }
+
+    /** Starts with the tutorial done and board saved as the game to continue. */
+    MainActivity startWith(byte[] board) {
+        database().setTutorialStep(9);
+        database().setStates(new byte[][]{board, board, board});
+        return start();
+    }
+
+    int[] levels() {
+        Cell[] cells = ((GameState) ReflectionHelpers.getField(gv, "mState")).cells;
+        int[] levels = new int[cells.length];
+        for (int i = 0; i < cells.length; i++) {
+            levels[i] = cells[i].level;
+        }
+        return levels;
+    }
+
+    int tiles() {
+        int count = 0;
+        for (int level : levels()) {
+            count += level != 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The text a TextView shows, or the text inside a MenuView. */
+    String text(int id) {
+        View view = activity.findViewById(id);
+        return ((TextView) (view instanceof TextView ? view : ((ViewGroup) view).getChildAt(0))).getText().toString();
+    }
 
     MainActivity start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -91,7 +143,10 @@ class Host {
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        tapAt(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    void tapAt(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
         run(20);
