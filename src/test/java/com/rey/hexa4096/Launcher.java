@@ -31,6 +31,7 @@ import java.util.List;
 public class Launcher {
     private final Host host = new Host();
     private int toasts;
+    private boolean finished;
 
     @Test
     public void run() throws Exception {
@@ -73,7 +74,8 @@ public class Launcher {
         for (Intent intent; (intent = shadowOf(host.app).getNextStartedActivity()) != null; ) {
             System.out.println("activity started: " + describe(intent));
         }
-        if (host.activity.isFinishing()) {
+        if (host.activity.isFinishing() && !finished) {
+            finished = true;
             System.out.println("activity finished");
         }
     }

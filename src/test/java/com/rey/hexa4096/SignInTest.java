@@ -92,12 +92,22 @@ public class SignInTest {
         assertEquals(4352L, openFromMenu(R.id.mv_leaderboard).getLongExtra("score", 0));
     }
 
-    /** Jobs 15, 16: signed out, a menu choice signs in first, then opens as kept. */
-    @Test
-    public void signedOutMenuChoiceSignsInThenOpens() {
+    private void signedOutChoiceSignsInThenOpens(int id, String screen) {
         host.startWith(Host.board(0, 0, 1, 1));
-        Intent achievements = openFromMenu(R.id.mv_achievement);
+        Intent opened = openFromMenu(id);
         assertTrue(host.database().isLoggedIn());
-        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", achievements.getAction());
+        assertEquals(screen, opened.getAction());
+    }
+
+    /** Job 15: signed out, Achievements signs in first, then opens as kept. */
+    @Test
+    public void signedOutAchievementsSignsInThenOpens() {
+        signedOutChoiceSignsInThenOpens(R.id.mv_achievement, "com.google.android.gms.games.SHOW_ACHIEVEMENTS");
+    }
+
+    /** Job 16: signed out, Leaderboard signs in first, then opens as kept. */
+    @Test
+    public void signedOutLeaderboardSignsInThenOpens() {
+        signedOutChoiceSignsInThenOpens(R.id.mv_leaderboard, "com.google.android.gms.games.SHOW_LEADERBOARD");
     }
 }
