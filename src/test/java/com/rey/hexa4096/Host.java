@@ -118,13 +118,20 @@ class Host {
         return ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(gv)).getFakeSurfaceHolder();
     }
 
-    /** Lets ms of app time pass in 20 ms steps, giving the render thread real time while it works. */
+    private boolean boardBusy() {
+        Object info = ReflectionHelpers.getField(gv, "mRenderInfo");
+        return (boolean) ReflectionHelpers.getField(info, "mAnimating")
+                || ReflectionHelpers.getField(info, "mRunnable") != null;
+    }
+
+    /**
+     * Lets ms of app time pass in 20 ms steps, giving the render thread real time while it works,
+     * and goes on (up to 2 s more) until the board is still.
+     */
     void run(long ms) {
-        for (long t = 0; t < ms; t += 20) {
+        for (long t = 0; t < ms || (boardBusy() && t < ms + 2000); t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Object info = ReflectionHelpers.getField(gv, "mRenderInfo");
-            if ((boolean) ReflectionHelpers.getField(info, "mAnimating")
-                    || ReflectionHelpers.getField(info, "mRunnable") != null) {
+            if (boardBusy()) {
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException ignored) {
