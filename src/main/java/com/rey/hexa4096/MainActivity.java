@@ -232,7 +232,7 @@ public class MainActivity extends FragmentActivity
 		super.onPause();
 
 		// store gameplay data
-		mDatabase.setStates(mStateDatas);
+		if (mTutorialComponent.isTutorialDone())mDatabase.setStates(mStateDatas);
 
 		// stop ad
 		stopAd();

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * The start: runs MainActivity under Robolectric as a device would, delivers the actions given
- * in -Dactions ("tap:ID_NAME", "swipe:DEGREES" clockwise from the right, "wait:MS", "back"),
+ * in -Dactions ("tap:ID_NAME", "swipe:DEGREES" clockwise from the right, "wait:MS", "back", "pause"),
  * prints each toast and each activity the app starts, and writes target/screen.png.
  * Run it with: mvn -B test -Dtest=Launcher -Dactions="tap:bt_skip tap:mv_confirm_opt1 swipe:180"
  */
@@ -55,6 +55,9 @@ public class Launcher {
                     break;
                 case "back":
                     host.back();
+                    break;
+                case "pause":
+                    host.controller.pause().resume();
                     break;
                 default:
                     throw new IllegalArgumentException("unknown action " + action);

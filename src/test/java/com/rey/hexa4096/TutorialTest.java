@@ -107,6 +107,19 @@ public class TutorialTest {
         assertEquals(2, host.tiles());
     }
 
+    /** Jobs 3 and 17: leaving during the first tutorial keeps no empty board; the skipped tutorial opens a new game. */
+    @Test
+    public void pauseDuringFirstTutorialThenSkipStartsANewGame() {
+        host.start();
+        waitFor(() -> step() == 1);
+        host.controller.pause();
+        host.controller.resume();
+        host.tap(R.id.bt_skip);
+        host.tap(R.id.mv_confirm_opt1);
+        host.run(500);
+        assertEquals(2, host.tiles());
+    }
+
     /** Menu > Tutorial keeps the board history and opens step 1. */
     @Test
     public void menuTutorialKeepsTheGameAndOpensStepOne() {
