@@ -410,6 +410,7 @@ public class MainActivity extends FragmentActivity
 						if (currentUser != null){
 							mProfileComponent.setPersonAvatar(currentUser);
 						}//end if
+						personBuffer.release();
 					}
 				});
 
@@ -605,9 +606,9 @@ public class MainActivity extends FragmentActivity
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 
-			// The old ad is removed before the new one is added, so repeated onResume calls do not
-			// stack ad views.
-			fl_ad.removeAllViews();
+			// The old ad is destroyed and removed before the new one is added, so repeated onResume
+			// calls do not stack ad views.
+			stopAd();
 			fl_ad.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			// show ad
@@ -616,7 +617,8 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void stopAd() {
-		// cleanup container
+		// release the old ad and cleanup container
+		if (fl_ad.getChildCount() > 0)((AdView) fl_ad.getChildAt(0)).destroy();
 		fl_ad.removeAllViews();
 		// hide ad
 		fl_ad.setVisibility(View.GONE);

@@ -23,6 +23,10 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
+    /** Nothing is loaded here, so there is nothing to free. */
+    public void destroy() {
+    }
+
     /** Takes the available width and the ad size's height. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

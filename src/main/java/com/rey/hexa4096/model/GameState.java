@@ -259,11 +259,11 @@ public class GameState {
     /**
      * Rebuilds the board from the previous levels and replays the saved direction so the move can
      * be shown again, then takes end flag, scores and new cells from the saved data. Returns -1
-     * when data has no direction byte.
+     * when data has no direction byte; such data, like a fresh board's, is restored as it is.
      */
     public int restoreTurn(boolean isMyTurn, byte[] data) {
         int moveMode = data.length > 51 ? data[51] : -1;
-        if (isMyTurn && data.length > 51) {
+        if (isMyTurn && moveMode >= 0) {
             setLevelState(data, 32);
             switch (moveMode) {
                 case 0: moveCells(ROW_180, true); break;
@@ -286,6 +286,7 @@ public class GameState {
                     Cell cell = cells[pos];
                     cell.level = data[pos];
                     cell.type = 1;
+                    removeEmptyCell(pos);
                 }
             }
     

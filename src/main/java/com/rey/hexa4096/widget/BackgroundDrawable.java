@@ -56,7 +56,8 @@ public class BackgroundDrawable extends Drawable {
 
     @Override
     protected boolean onStateChange(int[] state) {
-        int c = mColorStateList.getColorForState(state, 0);
+        // Without a colour list, as before setColorStateList, nothing is filled.
+        int c = mColorStateList == null ? 0 : mColorStateList.getColorForState(state, 0);
         mPaint.setColor(c);
         invalidateSelf();
         return true;

@@ -16,7 +16,7 @@ import com.rey.hexa4096.R;
  */
 public class BackgroundTextView extends TextView {
 
-    private float mBgAngle;
+    private float mBgAngle = (float) Math.PI / 2;
     private ColorStateList mBgColorStateList;
 
     public BackgroundTextView(Context context) {
@@ -40,7 +40,7 @@ public class BackgroundTextView extends TextView {
         if (attrs != null) {
             styleAttributes = context.obtainStyledAttributes(attrs, R.styleable.BackgroundTextView);
         } else {
-            styleAttributes = context.obtainStyledAttributes(defStyle, R.styleable.MenuView);
+            styleAttributes = context.obtainStyledAttributes(defStyle, R.styleable.BackgroundTextView);
         }
 
         if (styleAttributes != null) {
@@ -67,8 +67,8 @@ public class BackgroundTextView extends TextView {
                     }
                     break;
                 case 0: // background angle
-                    // The π/2 default is used only when the attribute is listed but has no value.
-                    // If the attribute is absent, mBgAngle stays 0.
+                    // An absent attribute, or one listed without a value, leaves π/2, a plain
+                    // rectangle.
                     mBgAngle = styleAttributes.getFloat(attr, (float) Math.PI / 2);
                     break;
                 }

@@ -770,7 +770,7 @@ public class GameView extends SurfaceView {
                             Config.getCellColor(prev_level),
                             prev_level,
                             Config.getCellTextColor(prev_level),
-                            0, (1 + factor) / 2 * 1.1f,
+                            0, 1,
                             addedX1, addedY1)
                             .draw(canvas);
                 }

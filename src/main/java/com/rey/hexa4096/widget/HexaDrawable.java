@@ -204,17 +204,17 @@ public class HexaDrawable extends Drawable {
     /**
      * The shape is fitted inside the bounds with its aspect ratio kept, then centred. For example,
      * 300x300 bounds give scale min(0.577, 0.5) = 0.5, so the shape is 259.8x300 and is shifted
-     * right by about 20.1. The rotation and post-scale pivot is the centre of the base size.
+     * right by about 20.1. The rotation and post-scale pivot is the centre of the fitted shape.
      */
     private void onBoundChanged(RectF bounds) {
         mMatrix.reset();
         float scale = Math.min(bounds.width() / mBaseWidth, bounds.height() / mBaseHeight);
         mMatrix.setScale(scale, scale);
         if (mRotateAngle != 0) {
-            mMatrix.postRotate(mRotateAngle, mBaseWidth / 2, mBaseHeight / 2);
+            mMatrix.postRotate(mRotateAngle, mBaseWidth * scale / 2, mBaseHeight * scale / 2);
         }
         if (mPostScale != 1) {
-            mMatrix.postScale(mPostScale, mPostScale, mBaseWidth / 2, mBaseHeight / 2);
+            mMatrix.postScale(mPostScale, mPostScale, mBaseWidth * scale / 2, mBaseHeight * scale / 2);
         }
         mMatrix.postTranslate(bounds.left + (bounds.width() - mBaseWidth * scale) / 2, bounds.top
                 + (bounds.height() - mBaseHeight * scale) / 2);

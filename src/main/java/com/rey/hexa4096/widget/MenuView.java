@@ -23,7 +23,7 @@ public class MenuView extends FrameLayout {
     private String mText;
     private int mTextAppearanceId, mDrawableId;
 
-    private float mBgAngle;
+    private float mBgAngle = (float) Math.PI / 2;
     private ColorStateList mBgColorStateList;
 
     private TextView mView;
@@ -60,8 +60,7 @@ public class MenuView extends FrameLayout {
                 // listed are ignored.
                 switch (attr) {
                 case 10: // background angle
-                    // As in BackgroundTextView, the π/2 default applies only to a listed attribute
-                    // with no value.
+                    // As in BackgroundTextView, an absent attribute or one with no value leaves π/2.
                     mBgAngle = styleAttributes.getFloat(attr, (float) Math.PI / 2);
                     break;
                 case 11: // background color

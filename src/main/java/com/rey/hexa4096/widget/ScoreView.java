@@ -189,7 +189,7 @@ public class ScoreView extends View {
     }
 
     public void setText(String text) {
-        // Passing null means no second text path is rebuilt.
+        // Passing null leaves the second text path empty.
         setText(text, null);
     }
 
@@ -261,7 +261,8 @@ public class ScoreView extends View {
             mFirstTextPath.offset((fw - rect.right - rect.left) / 2, (fh - rect.bottom - rect.top) / 2);
         }
 
-        // Calculate second text path
+        // Calculate second text path; without a second text it stays empty
+        mSecondTextPath.reset();
         if (mMode == MODE_COMPARE && mSecondText != null) {
             mPaint.setTextSize(mTextSize);
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -13,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.rey.hexa4096.R;
 import com.rey.hexa4096.db.Hexa4096Database;
+import com.rey.hexa4096.widget.BackgroundTextView;
 import com.rey.hexa4096.widget.TypefaceManager;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmComponentTest {
@@ -106,5 +110,17 @@ public class ConfirmComponentTest {
             confirm.showConfirm(id, "message", true);
             assertEquals(View.GONE, additional.getVisibility());
         }
+    }
+
+    /** A message view built in code, without attributes, fills its bounds with its colour. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void messageViewBuiltInCodeFillsItsBounds() {
+        BackgroundTextView message = new BackgroundTextView(root.getContext());
+        message.setBackgroundColor(R.color.confirm_lose_background);
+        message.layout(0, 0, 100, 40);
+        Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        message.draw(new Canvas(bitmap));
+        assertEquals(app.getColor(R.color.confirm_lose_background), bitmap.getPixel(50, 20));
     }
 }

@@ -40,6 +40,14 @@ public class GameStateTest {
         return levels;
     }
 
+    private static int tiles(GameState state) {
+        int tiles = 0;
+        for (int level : levels(state)) {
+            tiles += level != 0 ? 1 : 0;
+        }
+        return tiles;
+    }
+
     /** Each direction packs its own axis (0/3, 1/4, 2/5) toward its own end. */
     @Test
     public void eachDirectionPacksItsAxisTowardItsEnd() {
@@ -128,5 +136,31 @@ public class GameStateTest {
         assertEquals(301, restored.getMoveCount());
         assertEquals(200 + 8, restored.getFirstScore());
         assertEquals(1000 + 16, restored.getSecondScore());
+    }
+
+    /** A turn restored as one's own shows the saved board, and the next move fills a real gap. */
+    @Test
+    public void restoredTurnKeepsTheSavedBoard() {
+        GameState fresh = new GameState();
+        fresh.reset();
+        GameState restored = new GameState();
+        assertEquals(-1, restored.restoreTurn(true, fresh.getData()));
+        assertArrayEquals(levels(fresh), levels(restored));
+
+        int[] gap = FULL.clone();
+        gap[0] = 0;
+        for (int run = 0; run < 40; run++) {
+            GameState played = board(gap);
+            assertTrue(played.moveCells(0, true)); // 2 3 slide left, the new cell fills cell 2
+            GameState turn = new GameState();
+            assertEquals(0, turn.restoreTurn(true, played.getData()));
+            assertArrayEquals(levels(played), levels(turn));
+
+            GameState slid = new GameState();
+            slid.restoreData(played.getData());
+            assertTrue(slid.moveCells(2, false));
+            assertTrue(turn.moveCells(2, true));
+            assertEquals(tiles(slid) + 1, tiles(turn));
+        }
     }
 }

@@ -18,4 +18,9 @@ public class PersonBuffer {
     public Person get(int position) {
         return mPeople.get(position);
     }
+
+    /** Lets go of the people; the buffer is empty afterwards. */
+    public void release() {
+        mPeople.clear();
+    }
 }
