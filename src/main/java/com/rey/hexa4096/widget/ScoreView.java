@@ -276,7 +276,6 @@ public class ScoreView extends View {
                 mPaint.getTextBounds(mSecondText, 0, mSecondText.length(), rect);
             }
 
-            mSecondTextPath.reset();
             mPaint.getTextPath(mSecondText, 0, mSecondText.length(), 0, 0, mSecondTextPath);
             mSecondTextPath.close();
             // Shifted past the first half and the divider to the start of the second half.
