@@ -78,33 +78,33 @@ public class ConfirmComponent {
         switch (confirmId) {
             case 1:
             case 4:
-                msgColor = 2131492881;
-                buttonColor = 2130837582;
-                buttonCancelColor = 2130837582;
-                button1Text = 2131165298;
-                button2Text = 2131165273;
-                button1Image = 2130837673;
-                button2Image = 2130837666;
+                msgColor = R.color.confirm_message_background;
+                buttonColor = R.drawable.bg_confirm_option;
+                buttonCancelColor = R.drawable.bg_confirm_option;
+                button1Text = R.string.confirm_yes;
+                button2Text = R.string.confirm_no;
+                button1Image = R.drawable.ic_yes;
+                button2Image = R.drawable.ic_no;
                 break;
 
             case 2:
             case 3:
                 if (confirmId == 2) {
-                    msgColor = 2131492885;
+                    msgColor = R.color.confirm_win_background;
                 } else {
-                    msgColor = 2131492883;
+                    msgColor = R.color.confirm_lose_background;
                 }
-                buttonColor = 2130837580;
-                buttonCancelColor = 2130837581;
-                button1Text = 2131165278;
-                button2Text = 2131165278;
-                button1Image = 2130837664;
-                button2Image = 2130837665;
+                buttonColor = R.drawable.bg_share_first;
+                buttonCancelColor = R.drawable.bg_share_second;
+                button1Text = R.string.confirm_share;
+                button2Text = R.string.confirm_share;
+                button1Image = R.drawable.ic_share_first;
+                button2Image = R.drawable.ic_share_second;
                 bShowAdditionalOpt = true;
                 break;
         }
 
-        btv_confirm_msg.setTextColor(mContext.getResources().getColor(2131492973));
+        btv_confirm_msg.setTextColor(mContext.getResources().getColor(R.color.confirm_message_text));
         btv_confirm_msg.setBackgroundColor(msgColor);
         mv_confirm_opt1.setBackgroundColor(buttonColor);
         mv_confirm_opt2.setBackgroundColor(buttonCancelColor);
@@ -131,7 +131,7 @@ public class ConfirmComponent {
                     // every later frame.
                     obs.removeOnPreDrawListener(this);
 
-                    Animation animation = AnimationUtils.loadAnimation(mContext, 2131034123);
+                    Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.confirm_message_in);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         // The message text stays transparent while it animates and is restored
                         // from memo when the animation ends.
@@ -152,19 +152,19 @@ public class ConfirmComponent {
                     });
                     btv_confirm_msg.startAnimation(animation);
 
-                    animation = AnimationUtils.loadAnimation(mContext, 2131034127);
+                    animation = AnimationUtils.loadAnimation(mContext, R.anim.item_in_first);
                     mv_confirm_opt1.startAnimation(animation);
-                    animation = AnimationUtils.loadAnimation(mContext, 2131034128);
+                    animation = AnimationUtils.loadAnimation(mContext, R.anim.item_in_second);
                     mv_confirm_opt2.startAnimation(animation);
 
                     // This reads the visibility set above, so only rows and buttons actually shown
                     // are animated.
                     if (ll_confirm_additional.getVisibility() == View.VISIBLE) {
                         if (mv_confirm_opt3.getVisibility() == View.VISIBLE) {
-                            animation = AnimationUtils.loadAnimation(mContext, 2131034127);
+                            animation = AnimationUtils.loadAnimation(mContext, R.anim.item_in_first);
                             mv_confirm_opt3.startAnimation(animation);
                         }
-                        animation = AnimationUtils.loadAnimation(mContext, 2131034128);
+                        animation = AnimationUtils.loadAnimation(mContext, R.anim.item_in_second);
                         mv_confirm_opt4.startAnimation(animation);
                     }
 
@@ -185,7 +185,7 @@ public class ConfirmComponent {
             ll_confirm.setVisibility(View.GONE);
         } else {
 
-            Animation animation = AnimationUtils.loadAnimation(mContext, 2131034124);
+            Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.confirm_message_out);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 ColorStateList memo;
                 @Override
@@ -205,16 +205,16 @@ public class ConfirmComponent {
             });
             btv_confirm_msg.startAnimation(animation);
 
-            animation = AnimationUtils.loadAnimation(mContext, 2131034129);
+            animation = AnimationUtils.loadAnimation(mContext, R.anim.item_out_first);
             mv_confirm_opt1.startAnimation(animation);
-            animation = AnimationUtils.loadAnimation(mContext, 2131034130);
+            animation = AnimationUtils.loadAnimation(mContext, R.anim.item_out_second);
             mv_confirm_opt2.startAnimation(animation);
 
             if (ll_confirm_additional.getVisibility() == View.VISIBLE) {
-                animation = AnimationUtils.loadAnimation(mContext, 2131034129);
+                animation = AnimationUtils.loadAnimation(mContext, R.anim.item_out_first);
                 mv_confirm_opt3.startAnimation(animation);
 
-                animation = AnimationUtils.loadAnimation(mContext, 2131034130);
+                animation = AnimationUtils.loadAnimation(mContext, R.anim.item_out_second);
                 mv_confirm_opt4.startAnimation(animation);
             }
         }
@@ -273,7 +273,7 @@ public class ConfirmComponent {
                     Uri.parse("market://details?id=" + mContext.getPackageName())));
         } catch (Exception e1) {
             mContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName())), mContext.getString(2131165276)));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName())), mContext.getString(R.string.store_chooser_title)));
         }
     }
 

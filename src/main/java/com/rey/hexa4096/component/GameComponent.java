@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.rey.hexa4096.R;
 import com.rey.hexa4096.db.Hexa4096Database;
 
 import google.game.utils.GameHelper;
@@ -72,37 +73,37 @@ public class GameComponent implements GameHelper.GameHelperListener {
         for (int i=7; i<records.length; i++) {
             switch (i) {
                 case 7:
-                    id_first = 2131165313;
-                    id_500 = 2131165307;
-                    id_1000 = 2131165302;
+                    id_first = R.string.achievement_first_256;
+                    id_500 = R.string.achievement_500_times_256;
+                    id_1000 = R.string.achievement_1000_times_256;
                     break;
                 case 8:
-                    id_first = 2131165315;
-                    id_500 = 2131165309;
-                    id_1000 = 2131165304;
+                    id_first = R.string.achievement_first_512;
+                    id_500 = R.string.achievement_500_times_512;
+                    id_1000 = R.string.achievement_1000_times_512;
                     break;
                 case 9:
-                    id_first = 2131165310;
-                    id_500 = 2131165305;
-                    id_1000 = 2131165300;
+                    id_first = R.string.achievement_first_1024;
+                    id_500 = R.string.achievement_500_times_1024;
+                    id_1000 = R.string.achievement_1000_times_1024;
                     break;
                 case 10:
-                    id_first = 2131165312;
-                    id_500 = 2131165306;
-                    id_1000 = 2131165301;
+                    id_first = R.string.achievement_first_2048;
+                    id_500 = R.string.achievement_500_times_2048;
+                    id_1000 = R.string.achievement_1000_times_2048;
                     break;
                 case 11:
-                    id_first = 2131165314;
-                    id_500 = 2131165308;
-                    id_1000 = 2131165303;
+                    id_first = R.string.achievement_first_4096;
+                    id_500 = R.string.achievement_500_times_4096;
+                    id_1000 = R.string.achievement_1000_times_4096;
                     break;
                 case 12:
-                    id_first = 2131165316;
+                    id_first = R.string.achievement_first_8192;
                     id_500 = 0;
                     id_1000 = 0;
                     break;
                 case 13:
-                    id_first = 2131165311;
+                    id_first = R.string.achievement_first_16384;
                     id_500 = 0;
                     id_1000 = 0;
                     break;

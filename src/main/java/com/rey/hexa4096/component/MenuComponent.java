@@ -60,7 +60,7 @@ public class MenuComponent {
                     for (int i=0; i < count; i++) {
                         View v = ll_menu.getChildAt(i);
                         if (v.getVisibility() == View.VISIBLE) {
-                            Animation animation = AnimationUtils.loadAnimation(mContext, toggle ? 2131034127 : 2131034128);
+                            Animation animation = AnimationUtils.loadAnimation(mContext, toggle ? R.anim.item_in_first : R.anim.item_in_second);
                             toggle = !toggle;
                             v.startAnimation(animation);
                         }
@@ -83,7 +83,7 @@ public class MenuComponent {
             for (int i=0; i < count; i++) {
                 View v = ll_menu.getChildAt(i);
                 if (v.getVisibility() == View.VISIBLE) {
-                    Animation animation = AnimationUtils.loadAnimation(mContext, toggle ? 2131034129 : 2131034130);
+                    Animation animation = AnimationUtils.loadAnimation(mContext, toggle ? R.anim.item_out_first : R.anim.item_out_second);
                     toggle = !toggle;
                     // The menu goes GONE when the first visible child's animation ends. The other
                     // children's animations are not waited on.

@@ -179,7 +179,7 @@ public class TutorialComponent implements View.OnClickListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, mContext.getString(2131165264), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.tutorial_move_done), Toast.LENGTH_SHORT).show();
                         // Touch is turned off at once, not after the delay, so a second swipe
                         // during the 400 ms wait cannot start another move on this board.
                         gv.setTouchable(false);
@@ -216,7 +216,7 @@ public class TutorialComponent implements View.OnClickListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, mContext.getString(2131165264), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.tutorial_move_done), Toast.LENGTH_SHORT).show();
                         gv.setTouchable(false);
                     }
                 });
@@ -266,7 +266,7 @@ public class TutorialComponent implements View.OnClickListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, mContext.getString(2131165264), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.tutorial_move_done), Toast.LENGTH_SHORT).show();
                         gv.setTouchable(false);
                     }
                 });
@@ -296,7 +296,7 @@ public class TutorialComponent implements View.OnClickListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, mContext.getString(2131165295), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.tutorial_refused_4), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -304,7 +304,7 @@ public class TutorialComponent implements View.OnClickListener {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, mContext.getString(2131165293), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.tutorial_refused_7), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -418,7 +418,7 @@ public class TutorialComponent implements View.OnClickListener {
                                                                 scaleOutAnim(tv_welcome_2);
                                                                 scaleOutAnim(tv_welcome_3);
 
-                                                                int height = mContext.getResources().getDimensionPixelSize(2131296297);
+                                                                int height = mContext.getResources().getDimensionPixelSize(R.dimen.welcome_background_kept_height);
                                                                 // Slides the background by (dimension height -
                                                                 // background height). For example, a 120 px
                                                                 // dimension and an 800 px background move it 680 px
@@ -457,7 +457,7 @@ public class TutorialComponent implements View.OnClickListener {
                                                                     }
                                                                 });
                                                                 v_welcome_bg.startAnimation(anim);
-                                                                Toast.makeText(mContext, mContext.getString(2131165286), Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(mContext, mContext.getString(R.string.welcome_end), Toast.LENGTH_SHORT).show();
                                                             }
                                                         }, 1000);
                                                     }
@@ -484,7 +484,7 @@ public class TutorialComponent implements View.OnClickListener {
      * the animation ends and chains the next item.
      */
     private void scaleInAnim(final View v, final Runnable runnable) {
-        Animation anim = AnimationUtils.loadAnimation(mContext, 2131034125);
+        Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.scale_in);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -508,7 +508,7 @@ public class TutorialComponent implements View.OnClickListener {
      * GONE.
      */
     private void scaleOutAnim(final View v) {
-        Animation anim = AnimationUtils.loadAnimation(mContext, 2131034126);
+        Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.scale_out);
         v.startAnimation(anim);
     }
 
@@ -542,7 +542,7 @@ public class TutorialComponent implements View.OnClickListener {
                 switch (step) {
                     case 1:
                         mSwipeCount = 0;
-                        tv_tutorial_msg.setText(2131165291);
+                        tv_tutorial_msg.setText(R.string.tutorial_step_1);
                         gv.restoreData(DATA_TUTORIAL_SWIPE);
                         gv.setTouchable(false);
                         // Demo moves play silently. Interactive steps restore the player's sound
@@ -553,7 +553,7 @@ public class TutorialComponent implements View.OnClickListener {
                         swipeHand(0, step);
                         break;
                     case 2:
-                        tv_tutorial_msg.setText(2131165296);
+                        tv_tutorial_msg.setText(R.string.tutorial_step_2);
                         gv.restoreData(DATA_TUTORIAL_SWIPE);
                         gv.setGenerateCell(false);
                         gv.setTouchable(true);
@@ -562,7 +562,7 @@ public class TutorialComponent implements View.OnClickListener {
                         break;
                     case 3:
                         mSwipeCount = 0;
-                        tv_tutorial_msg.setText(2131165290);
+                        tv_tutorial_msg.setText(R.string.tutorial_step_3);
                         gv.restoreData(DATA_TUTORIAL_MERGE);
                         gv.setTouchable(false);
                         gv.setSoundOn(false);
@@ -571,7 +571,7 @@ public class TutorialComponent implements View.OnClickListener {
                         swipeHand(0, step);
                         break;
                     case 4:
-                        tv_tutorial_msg.setText(2131165294);
+                        tv_tutorial_msg.setText(R.string.tutorial_step_4);
                         gv.restoreData(DATA_TUTORIAL_MERGE);
                         // Directions 0 and 3 are not in this list. Step 7 also adds 3, leaving
                         // only 0.
@@ -583,7 +583,7 @@ public class TutorialComponent implements View.OnClickListener {
                         break;
                     case 5:
                         mSwipeCount = 0;
-                        tv_tutorial_msg.setText(2131165287);
+                        tv_tutorial_msg.setText(R.string.tutorial_step_5);
                         gv.restoreData(DATA_TUTORIAL_BLOCK);
                         gv.setTouchable(false);
                         gv.setSoundOn(false);
@@ -593,7 +593,7 @@ public class TutorialComponent implements View.OnClickListener {
                         break;
                     case 6:
                         mSwipeCount = 0;
-                        tv_tutorial_msg.setText(2131165288);
+                        tv_tutorial_msg.setText(R.string.tutorial_step_6);
                         gv.restoreData(DATA_TUTORIAL_CLEAR_BLOCK);
                         gv.setTouchable(false);
                         gv.setSoundOn(false);
@@ -602,7 +602,7 @@ public class TutorialComponent implements View.OnClickListener {
                         swipeHand(0, step);
                         break;
                     case 7:
-                        tv_tutorial_msg.setText(2131165292);
+                        tv_tutorial_msg.setText(R.string.tutorial_step_7);
                         gv.restoreData(DATA_TUTORIAL_CLEAR_BLOCK);
                         gv.setBlockDirection(new int[]{1, 2, 5, 4, 3});
                         gv.setGenerateCell(false);
@@ -611,7 +611,7 @@ public class TutorialComponent implements View.OnClickListener {
                         fl_tutorial_hand.setVisibility(View.GONE);
                         break;
                     case 8:
-                        tv_tutorial_msg.setText(2131165289);
+                        tv_tutorial_msg.setText(R.string.tutorial_step_8);
                         gv.restoreData(DATA_TUTORIAL_END);
                         gv.setTouchable(false);
                         gv.setSoundOn(false);
@@ -661,7 +661,7 @@ public class TutorialComponent implements View.OnClickListener {
         // Distance is twice the dimension. Diagonals use half of it across and distance ×
         // HexaDrawable.MULTIPLIER / 2 vertically. For example, distance 100 in direction 1 gives
         // desX -50 and desY -(50 × MULTIPLIER), with negative y meaning up.
-        int distance = mContext.getResources().getDimensionPixelSize(2131296286) * 2;
+        int distance = mContext.getResources().getDimensionPixelSize(R.dimen.hand_swipe_half_distance) * 2;
         switch (direction) {
             case 0:
                 desX = -distance;
