@@ -51,8 +51,7 @@ public class AvatarView extends View {
     }
 
     /**
-     * With no AttributeSet, the attributes are read from the style resource defStyle. The case
-     * labels are indices into R.styleable.AvatarView, so they must follow that array's order.
+     * With no AttributeSet, the attributes are read from the style resource defStyle.
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
         // Makes sure onDraw is called even though the view has no background.
@@ -73,10 +72,10 @@ public class AvatarView extends View {
             for (int i = 0; i < count; i++) {
                 int attr = styleAttributes.getIndex(i);
                 switch (attr) {
-                case 0: // image source
+                case R.styleable.AvatarView_image:
                     srcId = styleAttributes.getResourceId(attr, 0);
                     break;
-                case 1: // border color
+                case R.styleable.AvatarView_borderColor:
                     // A literal colour becomes the fixed border colour. Anything else is loaded as
                     // a ColorStateList resource, and drawableStateChanged then picks the colour
                     // from it.
@@ -96,7 +95,7 @@ public class AvatarView extends View {
                         }
                     }
                     break;
-                case 2: // border width
+                case R.styleable.AvatarView_borderWidth:
                     // A literal dimension is converted to pixels. Otherwise the value is read as a
                     // dimen resource id.
                     TypedValue value = styleAttributes.peekValue(attr);

@@ -47,10 +47,8 @@ public class BackgroundTextView extends TextView {
             int count = styleAttributes.getIndexCount();
             for (int i = 0; i < count; i++) {
                 int attr = styleAttributes.getIndex(i);
-                // The case labels are indices into the styleable array, so they must follow that
-                // array's order.
                 switch (attr) {
-                case 1: // background color
+                case R.styleable.BackgroundTextView_backgroundColor:
                     TypedValue bgTypedValue = styleAttributes.peekValue(attr);
                     if (bgTypedValue == null) {
                         mBgColorStateList = context.getResources().getColorStateList(
@@ -66,7 +64,7 @@ public class BackgroundTextView extends TextView {
                         }
                     }
                     break;
-                case 0: // background angle
+                case R.styleable.BackgroundTextView_backgroundAngle:
                     // An absent attribute, or one listed without a value, leaves π/2, a plain
                     // rectangle.
                     mBgAngle = styleAttributes.getFloat(attr, (float) Math.PI / 2);
@@ -79,7 +77,7 @@ public class BackgroundTextView extends TextView {
         BackgroundDrawable background = new BackgroundDrawable(mBgAngle, mBgColorStateList);
         // setBackground needs API 16. Older versions use setBackgroundDrawable, which is why
         // NewApi is suppressed.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(background);
         } else {
             setBackgroundDrawable(background);

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.animation.DecelerateInterpolator;
@@ -420,17 +421,17 @@ public class GameView extends SurfaceView {
         }
 
         // six 60 degree sectors, centred on the hexagon's edge directions
-        if (angle < 0.5235987755982988) {
+        if (angle < Math.PI / 6) {
             dir = 3;
-        } else if (angle < 1.5707963267948966) {
+        } else if (angle < Math.PI / 2) {
             dir = 4;
-        } else if (angle < 2.6179938779914944) {
+        } else if (angle < 5 * Math.PI / 6) {
             dir = 5;
-        } else if (angle < 3.665191429188092) {
+        } else if (angle < 7 * Math.PI / 6) {
             dir = 0;
-        } else if (angle < 4.71238898038469) {
+        } else if (angle < 3 * Math.PI / 2) {
             dir = 1;
-        } else if (angle < 5.759586531581287) {
+        } else if (angle < 11 * Math.PI / 6) {
             dir = 2;
         } else {
             dir = 3;
@@ -476,7 +477,7 @@ public class GameView extends SurfaceView {
         // The board is 5 cell widths across (MULTIPLIER * edge each) and 8 edges tall, plus 4
         // paddings each way. The smaller fit wins. For example, a height of 1600 with padding 8
         // allows (1600 - 32) / 8 = 196.
-        float cellEdge = (float) Math.min(
+        float cellEdge = Math.min(
                 (availableWidth - 4 * mCellPadding) / HexaDrawable.MULTIPLIER / 5,
                 (availableHeight - 4 * mCellPadding) / 8f);
         mCellDrawable.setBaseEdge(cellEdge);
@@ -1028,7 +1029,7 @@ public class GameView extends SurfaceView {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            playSoundEffect(0);
+                            playSoundEffect(SoundEffectConstants.CLICK);
                         }
                     });
                 }

@@ -56,14 +56,13 @@ public class MenuView extends FrameLayout {
             int count = styleAttributes.getIndexCount();
             for (int i = 0; i < count; i++) {
                 int attr = styleAttributes.getIndex(i);
-                // The case labels are indices into R.styleable.MenuView. Indices that are not
-                // listed are ignored.
+                // Attributes that are not listed are ignored.
                 switch (attr) {
-                case 10: // background angle
+                case R.styleable.MenuView_backgroundAngle:
                     // As in BackgroundTextView, an absent attribute or one with no value leaves π/2.
                     mBgAngle = styleAttributes.getFloat(attr, (float) Math.PI / 2);
                     break;
-                case 11: // background color
+                case R.styleable.MenuView_backgroundColor:
                     TypedValue bgTypedValue = styleAttributes.peekValue(attr);
                     if (bgTypedValue == null) {
                         mBgColorStateList = context.getResources().getColorStateList(
@@ -77,13 +76,13 @@ public class MenuView extends FrameLayout {
                         }
                     }
                     break;
-                case 2: // left icon
+                case R.styleable.MenuView_leftIcon:
                     mDrawableId = styleAttributes.getResourceId(attr, 0);
                     break;
-                case 0: // text appearance
+                case R.styleable.MenuView_textAppearance:
                     mTextAppearanceId = styleAttributes.getResourceId(attr, 0);
                     break;
-                case 9: // text
+                case R.styleable.MenuView_text:
                     // Literal strings are used as they are. Otherwise the value is read as a
                     // string resource id, and an id of 0 makes getString throw
                     // Resources.NotFoundException.
@@ -104,7 +103,7 @@ public class MenuView extends FrameLayout {
         }
 
         BackgroundDrawable background = new BackgroundDrawable(mBgAngle, mBgColorStateList);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(background);
         } else {
             setBackgroundDrawable(background);

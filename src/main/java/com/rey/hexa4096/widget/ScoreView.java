@@ -74,10 +74,8 @@ public class ScoreView extends View {
             int N = a.getIndexCount();
             for (int i = 0; i < N; ++i) {
                 int index = a.getIndex(i);
-                // These indices follow the order of entries in R.styleable.ScoreView, so
-                // reordering that declaration changes which field each value lands in.
                 switch (index) {
-                    case 0:
+                    case R.styleable.ScoreView_textSize:
                         // A literal dimension is used as it is; anything else is treated as a
                         // reference to a dimension resource. The color, string and width cases
                         // below work the same way.
@@ -89,7 +87,7 @@ public class ScoreView extends View {
                         else
                             mTextSize = context.getResources().getDimensionPixelSize(a.getResourceId(index, 0));
                         break;
-                    case 1:
+                    case R.styleable.ScoreView_textColor:
                         tv = a.peekValue(index);
                         if (tv == null)
                             mTextColor = context.getResources().getColor(a.getResourceId(index, 0));
@@ -98,7 +96,7 @@ public class ScoreView extends View {
                         else
                             mTextColor = context.getResources().getColor(a.getResourceId(index, 0));
                         break;
-                    case 2:
+                    case R.styleable.ScoreView_firstBackground:
                         tv = a.peekValue(index);
                         if (tv == null)
                             mBgFirstColor = context.getResources().getColor(a.getResourceId(index, 0));
@@ -107,7 +105,7 @@ public class ScoreView extends View {
                         else
                             mBgFirstColor = context.getResources().getColor(a.getResourceId(index, 0));
                         break;
-                    case 3:
+                    case R.styleable.ScoreView_secondBackground:
                         tv = a.peekValue(index);
                         if (tv == null)
                             mBgSecondColor = context.getResources().getColor(a.getResourceId(index, 0));
@@ -116,7 +114,7 @@ public class ScoreView extends View {
                         else
                             mBgSecondColor = context.getResources().getColor(a.getResourceId(index, 0));
                         break;
-                    case 4:
+                    case R.styleable.ScoreView_firstText:
                         tv = a.peekValue(index);
                         if (tv == null)
                             mFirstText = context.getResources().getString(a.getResourceId(index, 0));
@@ -125,7 +123,7 @@ public class ScoreView extends View {
                         else
                             mFirstText = context.getResources().getString(a.getResourceId(index, 0));
                         break;
-                    case 5:
+                    case R.styleable.ScoreView_secondText:
                         tv = a.peekValue(index);
                         if (tv == null)
                             mSecondText = context.getResources().getString(a.getResourceId(index, 0));
@@ -134,11 +132,11 @@ public class ScoreView extends View {
                         else
                             mSecondText = context.getResources().getString(a.getResourceId(index, 0));
                         break;
-                    case 6:
+                    case R.styleable.ScoreView_dividerAngle:
                         // onSizeChanged passes this to Math.tan, so it is in radians.
                         mDividerAngle = a.getFloat(index, 0);
                         break;
-                    case 7:
+                    case R.styleable.ScoreView_dividerWidth:
                         tv = a.peekValue(index);
                         if (tv == null)
                             mDividerWidth = context.getResources().getDimensionPixelSize(a.getResourceId(index, 0));
@@ -147,7 +145,7 @@ public class ScoreView extends View {
                         else
                             mDividerWidth = context.getResources().getDimensionPixelSize(a.getResourceId(index, 0));
                         break;
-                    case 8:
+                    case R.styleable.ScoreView_mode:
                         // 0 is MODE_SINGLE and 1 is MODE_COMPARE.
                         mMode = a.getInt(index, 0);
                         break;
