@@ -575,18 +575,18 @@ public class MainActivity extends FragmentActivity
 			shareDialog.show(linkContent, ShareDialog.Mode.AUTOMATIC);
 		} else {
 			// share with google plus
-			PlusShare.Builder buidler = new PlusShare.Builder(this);
-			buidler.addCallToAction("PLAY", Uri.parse("http://play.google.com/store/apps/details?id=com.rey.hexa4096"), "/app/play");
-			buidler.setContentUrl(Uri.parse("http://play.google.com/store/apps/details?id=com.rey.hexa4096"));
-			buidler.setContentDeepLinkId("/app/", null, null, null);
-			buidler.setText(String.format(getString(win ? R.string.mean_socialwin : R.string.mean_sociallose), score));
-			buidler.setType("text/plain");
+			PlusShare.Builder builder = new PlusShare.Builder(this);
+			builder.addCallToAction("PLAY", Uri.parse("http://play.google.com/store/apps/details?id=com.rey.hexa4096"), "/app/play");
+			builder.setContentUrl(Uri.parse("http://play.google.com/store/apps/details?id=com.rey.hexa4096"));
+			builder.setContentDeepLinkId("/app/", null, null, null);
+			builder.setText(String.format(getString(win ? R.string.mean_socialwin : R.string.mean_sociallose), score));
+			builder.setType("text/plain");
 			
 			// Starting the share intent can throw when no app handles it, so a toast is shown
 			// instead.
 			try {
 				// start intent
-				startActivityForResult(buidler.getIntent(), 1003);
+				startActivityForResult(builder.getIntent(), 1003);
 			} catch(Exception e){
 				// app not exists
 				Toast.makeText(this, getString(R.string.mean_notinstalled), Toast.LENGTH_SHORT).show();

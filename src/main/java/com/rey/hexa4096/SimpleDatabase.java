@@ -32,17 +32,15 @@ public class SimpleDatabase {
      * @param value the value to encode
      * @return the encoded value, or null on failure
      */
-    private static String encrypt(String value) {
+    private static String encode(String value) {
         // Null input and any encoding failure both give null.
         String result = null;
 
         if (value != null) {
             try {
-                byte[] encryptedByte = value.getBytes("UTF-8");
-                // NO_WRAP keeps the output on one line and must match decrypt's flag; "ab" encodes
+                // NO_WRAP keeps the output on one line and must match decode's flag; "ab" encodes
                 // to "YWI=".
-                String encoded = Base64.encodeToString(encryptedByte, Base64.NO_WRAP);
-                result = encoded;
+                result = Base64.encodeToString(value.getBytes("UTF-8"), Base64.NO_WRAP);
             } catch (Exception e) {
                 // ignored
             }
@@ -54,18 +52,16 @@ public class SimpleDatabase {
     /**
      * Decode a previously Base64-encoded value.
      *
-     * @param encrypted the encoded value to decode
+     * @param encoded the encoded value to decode
      * @return the original value, or null on failure
      */
-    private static String decrypt(String encrypted) {
+    private static String decode(String encoded) {
         String result = null;
 
-        if (encrypted != null) {
+        if (encoded != null) {
             try {
                 // Malformed Base64 throws, which is swallowed, so the caller gets null.
-                byte[] encryptedByte = Base64.decode(encrypted, Base64.NO_WRAP);
-                String decoded = new String(encryptedByte, "UTF-8");
-                result = decoded;
+                result = new String(Base64.decode(encoded, Base64.NO_WRAP), "UTF-8");
             } catch (Exception e) {
                 // ignored
             }
@@ -79,7 +75,7 @@ public class SimpleDatabase {
      * never matches.
      */
     private static String toKey(String key) {
-        return encrypt(key);
+        return encode(key);
     }
 
 // -------------------------- PRIVATE METHODS --------------------------
@@ -91,9 +87,9 @@ public class SimpleDatabase {
      * @param value the value
      */
     private void putValue(String key, String value) {
-        String secureValueEncoded = encrypt(value);
+        String encodedValue = encode(value);
         // commit() writes synchronously and returns only after the write has been attempted.
-        preferences.edit().putString(key, secureValueEncoded).commit();
+        preferences.edit().putString(key, encodedValue).commit();
     }
 
 // -------------------------- OTHER METHODS --------------------------
@@ -116,12 +112,12 @@ public class SimpleDatabase {
     public String getString(String key) {
         String result = null;
 
-        String securedKeyValue = toKey(key);
+        String encodedKey = toKey(key);
         // A missing key and an undecodable value both end as null.
-        if (preferences.contains(securedKeyValue)) {
-            String securedEncodedValue = preferences.getString(securedKeyValue, null);
-            if (securedEncodedValue != null) {
-                result = decrypt(securedEncodedValue);
+        if (preferences.contains(encodedKey)) {
+            String encodedValue = preferences.getString(encodedKey, null);
+            if (encodedValue != null) {
+                result = decode(encodedValue);
             }
         }
 

@@ -18,7 +18,7 @@ public class SimpleDatabase {
     /**
      * Returns null if encoding throws.
      */
-    private static String encrypt(String text){
+    private static String encode(String text){
         String s = null;
         try {
             s = Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
@@ -27,7 +27,7 @@ public class SimpleDatabase {
         return s;
     }
 
-    private static String decrypt(String text){
+    private static String decode(String text){
         String s = null;
         try {
             byte[] data = Base64.decode(text, Base64.NO_WRAP);
@@ -42,12 +42,12 @@ public class SimpleDatabase {
      * The stored key is the Base64 form of the name, so "best" is stored as "YmVzdA==".
      */
     private static String toKey(String key){
-        return encrypt(key);
+        return encode(key);
     }
 
     private void putValue(String key, String value) {
-        String secureValueEncoded = encrypt(value);
-        preferences.edit().putString(key, secureValueEncoded).commit();
+        String encodedValue = encode(value);
+        preferences.edit().putString(key, encodedValue).commit();
     }
 
     public void clear(){
@@ -56,11 +56,11 @@ public class SimpleDatabase {
 
     public String getString(String key){
         String s = null;
-        String securedKeyValue = toKey(key);
-        if (preferences.contains(securedKeyValue)){
-            String securedEncodedValue = preferences.getString(securedKeyValue, null);
-            if (securedEncodedValue != null)
-                s = decrypt(securedEncodedValue);
+        String encodedKey = toKey(key);
+        if (preferences.contains(encodedKey)){
+            String encodedValue = preferences.getString(encodedKey, null);
+            if (encodedValue != null)
+                s = decode(encodedValue);
         }
 
         return s;

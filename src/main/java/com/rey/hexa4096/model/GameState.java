@@ -447,10 +447,10 @@ public class GameState {
 
     /**
      * Modes 0-2 pack each line toward its first index along the three axes, 3-5 toward its last.
-     * Only a move with isMy places a new cell and maybe a block; otherwise the state is saved
+     * Only a move with isMyTurn places a new cell and maybe a block; otherwise the state is saved
      * without positions.
      */
-    public boolean moveCells(int moveMode, boolean isMy) {
+    public boolean moveCells(int moveMode, boolean isMyTurn) {
         boolean moved = false;
 
         switch (moveMode) {
@@ -483,7 +483,7 @@ public class GameState {
                 }
             }
 
-            if (isMy) {
+            if (isMyTurn) {
                 int newPos = generateNewCell(); // generate new cell
                 // A block is only tried when a normal cell could be placed.
                 int newBlockPos = newPos >= 0 ? generateNewBlock() : -1;
