@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
-/** The game's own jobs, each started as the Launcher starts MainActivity. */
+/** The game's own actions, each started as the Launcher starts MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
@@ -60,7 +60,7 @@ public class GameTest {
         return shared.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Job 4: a swipe merges along its direction, adds a cell, shows the score and "+N", keeps the board for undo. */
+    /** A swipe merges along its direction, adds a cell, shows the score and "+N", keeps the board for undo. */
     @Test
     public void swipeMergesAddsCellShowsScoreAndKeepsHistory() {
         byte[] start = Host.board(0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1);
@@ -78,7 +78,7 @@ public class GameTest {
         assertEquals(2, history[0][7]);
     }
 
-    /** Job 5: once a 64 tile exists, the 11th move brings a grey block. */
+    /** Once a 64 tile exists, the 11th move brings a grey block. */
     @Test
     public void eleventhMoveWithA64BringsABlock() {
         host.startWith(Host.board(10, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1));
@@ -92,7 +92,7 @@ public class GameTest {
         assertEquals(1, blocks);
     }
 
-    /** Job 5: a tile of the block's value cancels it for four times its value. */
+    /** A tile of the block's value cancels it for four times its value. */
     @Test
     public void tileOfItsValueCancelsABlock() {
         host.startWith(Host.board(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -4, 0, 0, 4));
@@ -103,7 +103,7 @@ public class GameTest {
         assertEquals("64", score());
     }
 
-    /** Job 6: undo brings back the two boards before, counting down 2 > 1 > 0, and needs a move. */
+    /** Undo brings back the two boards before, counting down 2 > 1 > 0, and needs a move. */
     @Test
     public void undoStepsBackTwiceThenHides() {
         host.startWith(Host.board(0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 2));
@@ -128,7 +128,7 @@ public class GameTest {
         assertEquals(View.GONE, view(R.id.bt_undo).getVisibility());
     }
 
-    /** Job 7: restart asks first; no keeps the game, yes starts a new board with two undos and counts the game. */
+    /** Restart asks first; no keeps the game, yes starts a new board with two undos and counts the game. */
     @Test
     public void restartAsksThenStartsANewGame() {
         host.startWith(Host.board(5, 100, 3, 3, 3, 0, 0, 0, 0, 4));
@@ -150,7 +150,7 @@ public class GameTest {
         assertEquals(1, host.database().getGameCount());
     }
 
-    /** Jobs 8 and 9: a win keeps the best score, asks with the score, and shares the win text. */
+    /** A win keeps the best score, asks with the score, and shares the win text. */
     @Test
     public void winIsKeptAsBestAndSharedAsAWin() {
         host.startWith(WINNING);
@@ -167,7 +167,7 @@ public class GameTest {
         assertTrue(text, text.contains(host.activity.getString(R.string.mean_socialwin, 4096)));
     }
 
-    /** Jobs 8 and 9: a board with no move left keeps the best score, asks with the score, and shares the loss text. */
+    /** A board with no move left keeps the best score, asks with the score, and shares the loss text. */
     @Test
     public void lossIsKeptAsBestAndSharedAsALoss() {
         host.startWith(LOSING);
@@ -194,7 +194,7 @@ public class GameTest {
         host.tap(R.id.mv_confirm_opt3);
     }
 
-    /** Job 10: rate opens the store's market: link. */
+    /** Rate opens the store's market: link. */
     @Test
     public void rateOpensTheMarketLink() {
         loseAfterGames(3);
@@ -202,7 +202,7 @@ public class GameTest {
         assertEquals(Uri.parse("market://details?id=com.rey.hexa4096"), intent.getData());
     }
 
-    /** Job 10: when nothing handles market:, rate offers the web store through a chooser. */
+    /** When nothing handles market:, rate offers the web store through a chooser. */
     @Test
     public void rateFallsBackToTheWebStoreChooser() {
         ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
@@ -219,7 +219,7 @@ public class GameTest {
         assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=com.rey.hexa4096"), web.getData());
     }
 
-    /** Job 11: share asks for storage first, then shares a PNG from Pictures and keeps the shared score. */
+    /** Share asks for storage first, then shares a PNG from Pictures and keeps the shared score. */
     @Test
     public void shareAsksPermissionThenSharesAPngAndKeepsTheScore() throws Exception {
         host.startWith(Host.board(3, 40, 0, 0, 0, 0, 0, 0, 0, 1, 1));
@@ -250,7 +250,7 @@ public class GameTest {
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
     }
 
-    /** Job 11: a score passing the last shared one shows the share hint, once. */
+    /** A score passing the last shared one shows the share hint, once. */
     @Test
     public void scorePassingTheLastSharedShowsTheHintOnce() {
         host.database().setLastSharedScore(2);
@@ -265,7 +265,7 @@ public class GameTest {
         assertEquals(shown, ShadowToast.shownToastCount());
     }
 
-    /** Job 13: the menu shows and hides on a tap outside; back hides the menu, then the confirm, then leaves. */
+    /** The menu shows and hides on a tap outside; back hides the menu, then the confirm, then leaves. */
     @Test
     public void menuAndBack() {
         host.startWith(Host.board(0, 0, 1, 1));

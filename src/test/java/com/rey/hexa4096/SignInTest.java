@@ -41,7 +41,7 @@ public class SignInTest {
         return shadowOf(host.app).getNextStartedActivity();
     }
 
-    /** Job 14: ib_login signs in, hides itself, shows the player's picture and sends the score kept while signed out. */
+    /** The login button signs in, hides itself, shows the player's picture and sends the score kept while signed out. */
     @Test
     public void loginSignsInShowsTheAvatarAndSendsTheKeptScore() throws Exception {
         File avatar = File.createTempFile("avatar", ".png");
@@ -70,7 +70,7 @@ public class SignInTest {
         assertEquals(1234L, openFromMenu(R.id.mv_leaderboard).getLongExtra("score", 0));
     }
 
-    /** Jobs 8, 15, 16: signed in, a win sends its score and merges unlock and count achievements from 256 up. */
+    /** Signed in, a win sends its score and merges unlock and count achievements from 256 up. */
     @Test
     public void signedInWinSendsTheScoreAndUnlocksAchievements() {
         host.database().setLoggedIn(true);
@@ -99,13 +99,13 @@ public class SignInTest {
         assertEquals(screen, opened.getAction());
     }
 
-    /** Job 15: signed out, Achievements signs in first, then opens as kept. */
+    /** Signed out, Achievements signs in first, then opens as kept. */
     @Test
     public void signedOutAchievementsSignsInThenOpens() {
         signedOutChoiceSignsInThenOpens(R.id.mv_achievement, "com.google.android.gms.games.SHOW_ACHIEVEMENTS");
     }
 
-    /** Job 16: signed out, Leaderboard signs in first, then opens as kept. */
+    /** Signed out, Leaderboard signs in first, then opens as kept. */
     @Test
     public void signedOutLeaderboardSignsInThenOpens() {
         signedOutChoiceSignsInThenOpens(R.id.mv_leaderboard, "com.google.android.gms.games.SHOW_LEADERBOARD");

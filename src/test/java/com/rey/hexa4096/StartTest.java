@@ -50,7 +50,7 @@ public class StartTest {
         return player != null && player.isPlaying();
     }
 
-    /** Job 1: a first start binds and plays the music and shows the welcome with the game's fonts. */
+    /** A first start binds and plays the music and shows the welcome with the game's fonts. */
     @Test
     public void firstStartShowsWelcomeWithMusicAndFonts() {
         ReflectionHelpers.setStaticField(TypefaceManager.class, "instance", null);
@@ -71,7 +71,7 @@ public class StartTest {
                 == host.activity.getDrawable(drawableId).getConstantState();
     }
 
-    /** Job 12: the sound and music buttons flip their icon and setting; sound reaches the board, music the service. */
+    /** The sound and music buttons flip their icon and setting; sound reaches the board, music the service. */
     @Test
     public void soundAndMusicButtons() {
         host.startWith(Host.board(0, 0, 1, 1));
@@ -90,7 +90,7 @@ public class StartTest {
         assertTrue(shows(R.id.ib_music, R.drawable.music_on));
     }
 
-    /** Job 17 (and 19): leaving keeps the board and the undo count, drops the ad; the next start continues. */
+    /** Leaving keeps the board and the undo count, drops the ad; the next start continues. */
     @Test
     public void leftGameContinuesOnTheNextStart() {
         Host first = new Host();
@@ -117,7 +117,7 @@ public class StartTest {
         return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
-    /** Job 18: the first start copies the old encrypted store into the new one and clears it; a later start copies nothing. */
+    /** The first start copies the old encrypted store into the new one and clears it; a later start copies nothing. */
     @Test
     public void oldStoreIsCopiedOnce() throws Exception {
         SharedPreferences old = host.app.getSharedPreferences("app_data", Context.MODE_PRIVATE);
@@ -144,7 +144,7 @@ public class StartTest {
         assertEquals(600, Hexa4096Application.get(host.app).getDatabase().getBestScore());
     }
 
-    /** Job 20: the store's billing broadcast reaches BillingReceiver and changes nothing. */
+    /** The store's billing broadcast reaches BillingReceiver and changes nothing. */
     @Test
     public void billingBroadcastIsReceivedAndIgnored() {
         host.startWith(Host.board(0, 0, 1, 1));

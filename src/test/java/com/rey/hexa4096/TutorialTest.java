@@ -58,7 +58,7 @@ public class TutorialTest {
         assertEquals(tilesAfter, host.tiles());
     }
 
-    /** Job 2 (and 19): welcome, demos that move the board, taps that jump them, player steps, then the game with its ad. */
+    /** Welcome, demos that move the board, taps that jump them, player steps, then the game with its ad. */
     @Test
     public void tutorialRunsFromWelcomeToTheGame() {
         host.start();
@@ -87,7 +87,7 @@ public class TutorialTest {
         assertTrue(ad.getChildAt(0) instanceof AdView);
     }
 
-    /** Job 3: skip asks; no leaves the tutorial running, yes starts the game. */
+    /** Skip asks; no leaves the tutorial running, yes starts the game. */
     @Test
     public void skipAsksThenStartsTheGameOnYes() {
         host.start();
@@ -107,7 +107,7 @@ public class TutorialTest {
         assertEquals(2, host.tiles());
     }
 
-    /** Jobs 3 and 17: leaving during the first tutorial keeps no empty board; the skipped tutorial opens a new game. */
+    /** Leaving during the first tutorial keeps no empty board; the skipped tutorial opens a new game. */
     @Test
     public void pauseDuringFirstTutorialThenSkipStartsANewGame() {
         host.start();
